@@ -94,8 +94,12 @@ public class Settings extends PreferenceActivity implements
 		}
 	}	
 	
+	private String server() {
+		return getPreferenceManager().getSharedPreferences().getString("apps_server", "http://203.0.113.77");
+	}
+
 	private JSONArray fetchAppsList() throws Exception {
-		String url = "http://203.0.113.77/api/apps.php";
+		String url = server() + "/api/apps.php";
 		JSONObject json = new JSONObject(readUrl(url));
 		return json.getJSONArray("apps");
 	}	
@@ -114,7 +118,7 @@ public class Settings extends PreferenceActivity implements
 						item.setTitle(appObj.getString("title"));
 						item.setSummary(appObj.getString("desc"));
 						String id = appObj.getString("id");
-						setImageAsync(item, "http://203.0.113.77/images/" + id + ".png");
+						setImageAsync(item, server() + "/images/" + id + ".png");
 						final String packageName = appObj.getString("package");
 						item.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 							@Override

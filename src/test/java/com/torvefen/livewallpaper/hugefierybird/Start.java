@@ -10,12 +10,25 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import appserver.AppsServer;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torvefen.livewallpaper.Settings;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +57,38 @@ public class Start {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		View screen = Robolectric.buildActivity(launcher, launch).setup().get().getWindow().getDecorView();
+		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		View screen = activity.getWindow().getDecorView();
 		print(screen);
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		save(bitmap, "start");
+
+		activity.findViewById(R.id.button_upgrade).performClick();
+		HttpServer server = AppsServer.start(new File("stubs/server/www"));
+		Settings settings = openSettings(shadowOf(activity).getNextStartedActivity(), server);
+		PreferenceCategory apps = (PreferenceCategory) settings.findPreference("targetCategory");
+		for (int i = 0; i < apps.getPreferenceCount(); i++) {
+			Preference entry = apps.getPreference(i);
+			System.out.println(entry.getTitle() + " - " + entry.getSummary() + (entry.getIcon() != null ? " (icon)" : " (no icon)"));
+		}
+		settings.getListView().performItemClick(null, 1, 0);
+		Intent market = shadowOf(settings).getNextStartedActivity();
+		System.out.println("clicked: " + market.getAction() + " " + market.getData());
+		server.stop(0);
+	}
+
+	public static Settings openSettings(Intent intent, HttpServer server) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("apps_server", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+		for (int i = 0; i < 2; i++) {
+			FutureTask<Void> queued = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(queued);
+			queued.get(10, TimeUnit.SECONDS);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return settings;
 	}
 
 	static void print(View view) {
