@@ -10,11 +10,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,8 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
-/** The host's part: starts the app as the launcher does. Run: mvn -B test -Dtest=Start */
+/** The host's part: starts the app as the launcher does, opens Settings, then runs the wallpaper. Run: mvn -B test -Dtest=Start */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -76,6 +80,28 @@ public class Start {
 		Intent market = shadowOf(settings).getNextStartedActivity();
 		System.out.println("clicked: " + market.getAction() + " " + market.getData());
 		server.stop(0);
+
+		Bitmap surface = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		showWallpaper(surface);
+		for (int i = 1; i <= 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.MILLISECONDS);
+			save(surface, "wallpaper" + i);
+			System.out.printf("centre colour: #%08X%n", surface.getPixel(160, 240));
+		}
+	}
+
+	public static WallpaperService.Engine showWallpaper(final Bitmap surface) {
+		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(surface);
+			}
+		};
+		WallpaperService.Engine engine = Robolectric.setupService(LWService.class).onCreateEngine();
+		engine.onCreate(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+		engine.onVisibilityChanged(true);
+		return engine;
 	}
 
 	public static Settings openSettings(Intent intent, HttpServer server) throws Exception {
