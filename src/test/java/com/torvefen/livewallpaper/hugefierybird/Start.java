@@ -108,6 +108,7 @@ public class Start {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("apps_server", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
 		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+		// twice: the apps list task queues the icon tasks behind the first wait
 		for (int i = 0; i < 2; i++) {
 			FutureTask<Void> queued = new FutureTask<>(() -> null);
 			AsyncTask.SERIAL_EXECUTOR.execute(queued);
