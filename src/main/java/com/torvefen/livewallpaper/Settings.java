@@ -108,7 +108,6 @@ public class Settings extends PreferenceActivity implements
 	{
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			PreferenceCategory targetCategory = (PreferenceCategory)findPreference("targetCategory"); 
 			try {
 				JSONArray jarray = fetchAppsList();
 				if (jarray != null) {
@@ -128,7 +127,7 @@ public class Settings extends PreferenceActivity implements
 								return true;
 							}							
 						});
-						targetCategory.addPreference(item);
+						publishProgress(item);
 					}
 				}		
 			}
@@ -136,6 +135,12 @@ public class Settings extends PreferenceActivity implements
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Object... items) {
+			PreferenceCategory targetCategory = (PreferenceCategory)findPreference("targetCategory"); 
+			targetCategory.addPreference((Preference)items[0]);
 		}
 	}		
 		
@@ -160,7 +165,7 @@ public class Settings extends PreferenceActivity implements
 		        	item.setIcon(result);           
 		        	ListView list = getListView();
 		    	    for (int i = 0; i < list.getChildCount(); i++) {
-		    	    	if (list.getItemAtPosition(i).equals(item)) {
+		    	    	if (list.getItemAtPosition(list.getFirstVisiblePosition() + i).equals(item)) {
 		    	        	list.getChildAt(i).invalidate();
 		    	    	}
 		    	    }            	    	
@@ -177,6 +182,7 @@ public class Settings extends PreferenceActivity implements
 		try {
 			InputStream is = (InputStream) new URL(url).getContent();	
 			Bitmap src = BitmapFactory.decodeStream(is);
+			is.close();
 			drawable = new BitmapDrawable(getResources(), src);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

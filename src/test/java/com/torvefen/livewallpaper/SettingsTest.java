@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
@@ -15,9 +17,13 @@ import com.torvefen.livewallpaper.hugefierybird.Start;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,23 @@ public class SettingsTest {
 		Intent market = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.example.purplenight", market.getDataString());
+	}
+
+	@Test
+	public void appsAreAddedOnTheMainThread() throws Exception {
+		HttpServer server = AppsServer.start(new File("stubs/server/www"));
+		Start.openSettings(null, server); // points apps_server at the server
+		CountDownLatch gate = new CountDownLatch(1); // holds the apps list task until the screen is up
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { gate.await(); } catch (InterruptedException e) {} });
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		gate.countDown();
+		FutureTask<Void> listed = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(listed);
+		listed.get(10, TimeUnit.SECONDS);
+		assertEquals(0, apps(settings).getPreferenceCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, apps(settings).getPreferenceCount());
+		server.stop(0);
 	}
 
 	@Test
