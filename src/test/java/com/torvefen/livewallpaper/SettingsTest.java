@@ -18,8 +18,6 @@ import com.torvefen.livewallpaper.hugefierybird.Start;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +59,7 @@ public class SettingsTest {
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { gate.await(); } catch (InterruptedException e) {} });
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		gate.countDown();
-		FutureTask<Void> listed = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(listed);
-		listed.get(10, TimeUnit.SECONDS);
+		Start.waitForTasks();
 		assertEquals(0, apps(settings).getPreferenceCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, apps(settings).getPreferenceCount());

@@ -109,13 +109,16 @@ public class Start {
 				.putString("apps_server", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
 		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
 		// twice: the apps list task queues the icon tasks behind the first wait
-		for (int i = 0; i < 2; i++) {
-			FutureTask<Void> queued = new FutureTask<>(() -> null);
-			AsyncTask.SERIAL_EXECUTOR.execute(queued);
-			queued.get(10, TimeUnit.SECONDS);
-		}
+		for (int i = 0; i < 2; i++)
+			waitForTasks();
 		shadowOf(Looper.getMainLooper()).idle();
 		return settings;
+	}
+
+	public static void waitForTasks() throws Exception {
+		FutureTask<Void> queued = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued);
+		queued.get(10, TimeUnit.SECONDS);
 	}
 
 	static void print(View view) {
