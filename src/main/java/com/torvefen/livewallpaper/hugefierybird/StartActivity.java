@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -49,18 +48,14 @@ public class StartActivity extends BaseAdActivity {
 		if (supportsLiveWallpaper) {
 			setContentView((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? R.layout.howto_landscape
 					: R.layout.howto);
-			Button button = (Button) this.findViewById(R.id.button_close);
-			button.setOnClickListener(new ButtonCloseListener());
-			Button button2 = (Button) this.findViewById(R.id.button_takeme);
-			button2.setOnClickListener(new ButtonTakeMeListener());
-			Button button3 = (Button) this.findViewById(R.id.button_upgrade);
-			button3.setOnClickListener(new ButtonUpgradeListener());
-			TextView description = (TextView) this.findViewById(R.id.howto_description);
+			this.findViewById(R.id.button_close).setOnClickListener(new ButtonCloseListener());
+			this.findViewById(R.id.button_takeme).setOnClickListener(new ButtonTakeMeListener());
+			this.findViewById(R.id.button_upgrade).setOnClickListener(new ButtonUpgradeListener());
+			TextView description = this.findViewById(R.id.howto_description);
 			description.setText(R.string.howto_text1);
 		} else {
 			setContentView(R.layout.howto_nosupport);
-			Button button = (Button) this.findViewById(R.id.button_close);
-			button.setOnClickListener(new ButtonCloseListener());
+			this.findViewById(R.id.button_close).setOnClickListener(new ButtonCloseListener());
 		}
 		
 		context = this.getBaseContext();
@@ -84,17 +79,15 @@ public class StartActivity extends BaseAdActivity {
 					toastText, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, (toast.getXOffset() / 2), 200);
 			toast.show();
-			Intent saveIntent = new Intent(
-					"android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-			startActivity(saveIntent);
+			startActivity(new Intent(
+					"android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"));
 		}
 	}		
 	
 	private class ButtonUpgradeListener implements OnClickListener {
 
 		public void onClick(View v) {
-			Intent saveIntent = new Intent(StartActivity.this, Settings.class);
-			startActivity(saveIntent);
+			startActivity(new Intent(StartActivity.this, Settings.class));
 		}
 	}		
 }
