@@ -130,11 +130,11 @@ public class LWPainting extends Thread {
 								context.getResources(), resId)));
 			}
 
-			Bitmap cnvs = frame.get(fIndex).get();
-			Rect src = new Rect(0, 0, cnvs.getWidth(), cnvs.getHeight());
+			Bitmap bitmap = frame.get(fIndex).get();
+			Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			Rect dst = new Rect(0, 0, width, height);
 
-			c.drawBitmap(cnvs, src, dst, null);
+			c.drawBitmap(bitmap, src, dst, null);
 			}
 		} catch (Exception e) {
 			// Just continue
