@@ -107,7 +107,7 @@ public class Settings extends PreferenceActivity implements
 	private class FetchAppsListTask extends AsyncTask
 	{
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			try {
 				JSONArray jarray = fetchAppsList();
 				if (jarray != null) {
